@@ -446,8 +446,7 @@ public class BannedItemsManager {
 
         // Scan blocks if enabled
         if (ConfigHandler.config.enableBannedBlockScanning.get()) {
-            int blockScanInterval = ConfigHandler.config.bannedBlockScanInterval.get();
-            if (tickCount % blockScanInterval == 0) {
+            if (tickCount % blockScanIntervalTicks == 0) {
                 int radius = ConfigHandler.config.bannedBlockScanRadius.get();
                 for (ServerPlayer player : server.m_6846_().m_11314_()) {
                     if (!player.m_7500_() && !player.m_5833_()) {

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft 1.20.1 (not the real game): a registered value.
+package net.minecraft.core;
+
+public interface Holder<T> {
+    /** value() */
+    T m_203334_();
+
+    record Reference<T>(T value) implements Holder<T> {
+        @Override
+        public T m_203334_() {
+            return value;
+        }
+    }
+}
