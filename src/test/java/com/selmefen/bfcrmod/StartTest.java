@@ -7,6 +7,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.selmefen.bfcrmod.mixins.ChatMessageMixin;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -30,5 +34,14 @@ class StartTest {
         assertEquals(List.of("[Alice] 1. restart at noon {click SUGGEST_COMMAND /opbulletin remove 1} {hover Click to remove this item}"),
                 console.run("Alice: /opbulletin").subList(1, 2));
         assertTrue(console.run("Alice: DARN it").get(0).startsWith("[Alice] Alice: **** it"));
+    }
+
+    /** Forge's Mixin applies what the config names: it must name the chat mixin. */
+    @Test
+    void mixinConfigNamesTheChatMixin() throws Exception {
+        JsonObject config = JsonParser.parseString(new String(getClass().getResourceAsStream("/bfcrr.mixins.json").readAllBytes()))
+                .getAsJsonObject();
+        String name = config.get("package").getAsString() + "." + config.getAsJsonArray("mixins").get(0).getAsString();
+        assertEquals(ChatMessageMixin.class.getName(), name);
     }
 }
