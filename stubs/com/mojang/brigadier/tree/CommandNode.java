@@ -51,10 +51,6 @@ public class CommandNode<S> {
         return command;
     }
 
-    public Predicate<S> getRequirement() {
-        return requirement != null ? requirement : source -> true;
-    }
-
     public boolean canUse(S source) {
         return requirement == null || requirement.test(source);
     }
