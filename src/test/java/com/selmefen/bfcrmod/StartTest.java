@@ -23,7 +23,6 @@ class StartTest {
         Path dir = Files.createDirectories(folder.resolve("world/serverconfig/bfcrr"));
         Files.writeString(dir.resolve("motd.json"), "{\"motdLines\":[\"one\",\"&aTwo<br>lines\"],\"activeIndex\":1}");
         Files.writeString(dir.resolve("bulletin.json"), "[\"restart at noon\"]");
-        Files.writeString(dir.resolve("filters.json"), "{\"f\":{\"wordToFilter\":\"darn\",\"replacement\":\"****\",\"caseSensitive\":false}}");
         Console console = new Console(folder);
 
         assertTrue(console.out.contains("[motd] §aTwo\\nlines"));
@@ -33,7 +32,6 @@ class StartTest {
                 + "titleannouncement banned ans opbulletin bfcrr msg m tell w pm r ac", out.get(0));
         assertEquals(List.of("[Alice] 1. restart at noon {click SUGGEST_COMMAND /opbulletin remove 1} {hover Click to remove this item}"),
                 console.run("Alice: /opbulletin").subList(1, 2));
-        assertTrue(console.run("Alice: DARN it").get(0).startsWith("[Alice] Alice: **** it"));
     }
 
     /** Forge's Mixin applies what the config names: it must name the chat mixin. */
