@@ -67,7 +67,8 @@ public class Main {
                     case "wait" -> server.runFor(Double.parseDouble(words.get(1)));
                     case "tab" -> {
                         ServerPlayer player = player(server, words.get(1));
-                        String partial = line.substring(line.indexOf(words.get(1)) + words.get(1).length() + 1);
+                        String[] parts = line.stripLeading().split(" ", 3);
+                        String partial = parts.length > 2 ? parts[2] : "";
                         List<String> suggestions = server.m_129892_().m_82094_()
                                 .getCompletionSuggestions(partial.substring(partial.startsWith("/") ? 1 : 0), player.m_20203_());
                         server.print("[" + player.m_6302_() + " tab] " + String.join(" ", suggestions));
