@@ -86,6 +86,15 @@ public class Commands {
         return new ItemStack(item, count);
     }
 
+    /** The block with this id ("minecraft:" may be left out). */
+    public static Block block(String id) throws CommandSyntaxException {
+        Block block = ForgeRegistries.BLOCKS.getValue(new ResourceLocation(id));
+        if (block == null) {
+            throw new CommandSyntaxException("Unknown block type '" + id + "'");
+        }
+        return block;
+    }
+
     private static int give(CommandContext<CommandSourceStack> ctx, int count) throws CommandSyntaxException {
         ItemStack stack = stack(getString(ctx, "item"), count);
         for (ServerPlayer player : EntityArgument.m_91477_(ctx, "targets")) {
@@ -111,10 +120,7 @@ public class Commands {
     }
 
     private static int setblock(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
-        Block block = ForgeRegistries.BLOCKS.getValue(new ResourceLocation(getString(ctx, "block")));
-        if (block == null) {
-            throw new CommandSyntaxException("Unknown block type '" + getString(ctx, "block") + "'");
-        }
+        Block block = block(getString(ctx, "block"));
         BlockPos pos = new BlockPos(getInteger(ctx, "x"), getInteger(ctx, "y"), getInteger(ctx, "z"));
         ctx.getSource().m_81377_().m_129783_().m_7731_(pos, block.m_49966_(), 3);
         ctx.getSource().m_288197_(() -> Component.m_237113_("Changed the block at " + pos), true);

@@ -23,16 +23,13 @@ import java.util.List;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.commands.Commands;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.level.BlockEvent;
-import net.minecraftforge.registries.ForgeRegistries;
 import top.theillusivec4.curios.api.CuriosApi;
 
 public class Main {
@@ -107,12 +104,8 @@ public class Main {
     }
 
     /** The player places the block beside them, unless a handler of the place event cancels it. */
-    private static void place(ServerPlayer player, String id) {
-        Block block = ForgeRegistries.BLOCKS.getValue(new ResourceLocation(id));
-        if (block == null) {
-            throw new IllegalArgumentException("Unknown block " + id);
-        }
-        BlockState state = block.m_49966_();
+    private static void place(ServerPlayer player, String id) throws CommandSyntaxException {
+        BlockState state = Commands.block(id).m_49966_();
         BlockEvent.EntityPlaceEvent event = new BlockEvent.EntityPlaceEvent(player.m_20183_().m_7918_(1, 0, 0), state, player);
         if (!MinecraftForge.EVENT_BUS.post(event)) {
             player.m_284548_().m_7731_(event.getPos(), state, 3);
