@@ -40,9 +40,14 @@ public class StringReader {
         return string.substring(cursor);
     }
 
+    /** As in Brigadier, unquoted text takes only 0-9 A-Z a-z _ - . + */
+    public static boolean isAllowedInUnquotedString(char c) {
+        return c >= '0' && c <= '9' || c >= 'A' && c <= 'Z' || c >= 'a' && c <= 'z' || "_-.+".indexOf(c) >= 0;
+    }
+
     public String readUnquotedString() {
         int start = cursor;
-        while (canRead() && peek() != ' ') {
+        while (canRead() && isAllowedInUnquotedString(peek())) {
             cursor++;
         }
         return string.substring(start, cursor);

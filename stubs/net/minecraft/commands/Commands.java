@@ -27,6 +27,15 @@ import net.minecraft.world.level.block.Block;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class Commands {
+    /** A resource location, as the item and block arguments read it: 0-9 a-z _ - . : / */
+    private static final ArgumentType<String> ID = reader -> {
+        int start = reader.getCursor();
+        while (reader.canRead() && "0123456789abcdefghijklmnopqrstuvwxyz_-.:/".indexOf(reader.peek()) >= 0) {
+            reader.skip();
+        }
+        return reader.getString().substring(start, reader.getCursor());
+    };
+
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
     public Commands() {
@@ -38,7 +47,7 @@ public class Commands {
                 })));
         dispatcher.register(m_82127_("give").requires(s -> s.m_6761_(2))
                 .then(m_82129_("targets", EntityArgument.m_91470_())
-                        .then(m_82129_("item", word())
+                        .then(m_82129_("item", ID)
                                 .executes(ctx -> give(ctx, 1))
                                 .then(m_82129_("count", integer(1)).executes(ctx -> give(ctx, getInteger(ctx, "count")))))));
         dispatcher.register(m_82127_("gamemode").requires(s -> s.m_6761_(2))
@@ -46,7 +55,7 @@ public class Commands {
                         .then(m_82129_("target", EntityArgument.m_91470_()).executes(Commands::gamemode))));
         dispatcher.register(m_82127_("setblock").requires(s -> s.m_6761_(2))
                 .then(m_82129_("x", integer()).then(m_82129_("y", integer()).then(m_82129_("z", integer())
-                        .then(m_82129_("block", word()).executes(Commands::setblock))))));
+                        .then(m_82129_("block", ID).executes(Commands::setblock))))));
     }
 
     /** literal(String) */

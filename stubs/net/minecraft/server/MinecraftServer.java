@@ -7,6 +7,7 @@ package net.minecraft.server;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.UUID;
 import java.util.function.Consumer;
 
@@ -46,18 +47,21 @@ public class MinecraftServer implements CommandSource {
         this.out = out;
     }
 
-    /** Loads the mods and starts a server on the folder: configs, permission nodes, commands, then ServerStartingEvent. */
+    /**
+     * Loads the mods and starts a server on the folder in the order of Forge 1.20.1's dedicated server: the
+     * commands are registered while the data packs load, before the SERVER configs are loaded (a value read
+     * then gives its default), then the permission nodes, then ServerStartingEvent.
+     */
     public static MinecraftServer start(Path folder, Consumer<String> out) {
         ModLoader.loadMods();
         MinecraftServer server = new MinecraftServer(folder, out);
-        Path serverConfig = server.m_129843_(LevelResource.f_78182_).resolve("serverconfig");
-        for (ModConfig config : ModLoadingContext.get().getConfigs()) {
-            if (config.type() == ModConfig.Type.SERVER) {
-                config.spec().load(serverConfig.resolve(config.fileName()));
-            }
-        }
-        PermissionAPI.initializePermissionAPI();
+        List<ModConfig> serverConfigs = ModLoadingContext.get().getConfigs().stream()
+                .filter(config -> config.type() == ModConfig.Type.SERVER).toList();
+        serverConfigs.forEach(config -> config.spec().unload());
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.commands.m_82094_()));
+        Path serverConfig = server.m_129843_(LevelResource.f_78182_).resolve("serverconfig");
+        serverConfigs.forEach(config -> config.spec().load(serverConfig.resolve(config.fileName())));
+        PermissionAPI.initializePermissionAPI();
         StandInLuckPerms.register(server);
         HiddenPlayersManager.INSTANCE.out = server::print;
         MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));

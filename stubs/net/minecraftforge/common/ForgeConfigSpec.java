@@ -38,6 +38,11 @@ public class ForgeConfigSpec {
         }
     }
 
+    /** Forgets the loaded values, as when the server stops: until the next load each value gives its default. */
+    public void unload() {
+        values.forEach(value -> value.value = null);
+    }
+
     public static class Builder {
         private final List<ConfigValue<?>> values = new ArrayList<>();
         private final List<String> section = new ArrayList<>();

@@ -156,6 +156,9 @@ class ChannelsTest {
                 console.run("Xia: /ac", "Xia: in admin mode"));
         assertEquals(List.of("[Xia] Admin chat disabled. You are now in public chat."), console.run("Xia: /ac"));
         assertPublic(console.run("Xia: public"), "Xia", "public", "Xia", "Yul", "Zoe");
+        // Leaving ends the mode: back without op, Xia chats in public again.
+        console.run("Xia: /ac", "leave Xia", "join Xia");
+        assertPublic(console.run("Xia: back"), "Xia", "back", "Yul", "Zoe", "Xia");
     }
 
     @Test

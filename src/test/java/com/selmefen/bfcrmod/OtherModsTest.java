@@ -41,6 +41,10 @@ class OtherModsTest {
         // Bob's leaving ends Alice's private mode and his own.
         List<String> out = console.run("leave Bob");
         assertTrue(out.contains("[discord] unhide " + alice) && out.contains("[discord] unhide " + bob), out.toString());
+        // Admin chat turned on from private mode ends it, and so unhides the player.
+        console.run("join Dora op", "Dora: /msg Alice");
+        String dora = console.server.m_6846_().m_11255_("Dora").m_20148_().toString();
+        assertTrue(console.run("Dora: /ac").contains("[discord] unhide " + dora));
     }
 
     @Test

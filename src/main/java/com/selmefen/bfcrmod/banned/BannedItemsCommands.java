@@ -58,7 +58,7 @@ public class BannedItemsCommands {
             // /banned remove <item_id> - Unban an item
             .then(Commands.m_82127_("remove")
                 .requires(src -> src.m_6761_(2))
-                .then(Commands.m_82129_("item_id", StringArgumentType.word())
+                .then(Commands.m_82129_("item_id", StringArgumentType.greedyString())
                     .suggests((ctx, builder) -> SharedSuggestionProvider.m_82970_(manager.list().keySet(), builder))
                     .executes(BannedItemsCommands::removeBanned)))
 

@@ -2,6 +2,8 @@ package com.selmefen.bfcrmod.chat;
 
 import com.selmefen.bfcrmod.TextFormatter;
 import com.selmefen.bfcrmod.commands.MsgCommands;
+import com.selmefen.bfcrmod.compat.SDLinkCompat;
+import com.selmefen.bfcrmod.config.ConfigHandler;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.context.CommandContext;
@@ -26,7 +28,7 @@ public class AdminChatHandler {
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(
             Commands.m_82127_("ac")
-                .requires(src -> src.m_6761_(2))
+                .requires(src -> ConfigHandler.config.enableAdminChat.get() && src.m_6761_(2))
                 .executes(AdminChatHandler::toggleAdminChat)
                 .then(Commands.m_82129_("message", StringArgumentType.greedyString())
                     .executes(AdminChatHandler::send))
@@ -51,6 +53,7 @@ public class AdminChatHandler {
         // Admin chat and private chat exclude each other.
         if (MsgCommands.isPrivateChatToggled(playerId)) {
             MsgCommands.forceDisablePrivateChat(playerId);
+            SDLinkCompat.unhidePlayer(playerId.toString());
             player.m_213846_(TextFormatter.stringToFormattedText("&7Private chat disabled."));
         }
         adminChatToggled.add(playerId);

@@ -100,7 +100,11 @@ public class MsgCommands {
      * Check if the player has permission to use msg commands.
      */
     private static boolean hasMsgPermission(CommandSourceStack src) {
-        // A source that lands in the catch is always allowed. Every other source needs msgCommand.
+        // With the messaging system switched off nobody may use them. Otherwise a source that lands
+        // in the catch is always allowed, and every other source needs msgCommand.
+        if (!ConfigHandler.config.enableMessagingSystem.get()) {
+            return false;
+        }
         try {
             ServerPlayer player = src.m_81375_();
             return PermissionsHandler.playerHasPermission(player.m_20148_(), PermissionsHandler.msgCommand);

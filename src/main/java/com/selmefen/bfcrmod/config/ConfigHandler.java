@@ -37,8 +37,8 @@ public class ConfigHandler {
                     .define("enableBannedBlockScanning", true);
             bannedBlockScanRadius = builder.comment("How far around a player the block scan looks")
                     .defineInRange("bannedBlockScanRadius", 5, 0, 32);
-            enableAdminChat = builder.comment("Register /ac for ops").define("enableAdminChat", true);
-            enableMessagingSystem = builder.comment("Register /msg, its aliases and /r").define("enableMessagingSystem", true);
+            enableAdminChat = builder.comment("Enable /ac for ops").define("enableAdminChat", true);
+            enableMessagingSystem = builder.comment("Enable /msg, its aliases and /r").define("enableMessagingSystem", true);
             enableMsgSound = builder.comment("Play a sound to the receiver of a private message").define("enableMsgSound", true);
             enableReplySound = builder.comment("Play a sound to the sender of a message that gets a reply")
                     .define("enableReplySound", true);

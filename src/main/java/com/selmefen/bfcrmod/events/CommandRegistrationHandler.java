@@ -64,12 +64,9 @@ public class CommandRegistrationHandler {
         ChatReplyHandler.register(dispatcher);
         OpBulletinHandler.register(dispatcher);
         MotdCommands.register(dispatcher);
-        if (ConfigHandler.config.enableMessagingSystem.get()) {
-            MsgCommands.register(dispatcher);
-        }
-        if (ConfigHandler.config.enableAdminChat.get()) {
-            AdminChatHandler.register(dispatcher);
-        }
+        // The SERVER config is loaded after this event, so these two read their switches when used.
+        MsgCommands.register(dispatcher);
+        AdminChatHandler.register(dispatcher);
     }
 
     @SubscribeEvent
@@ -114,5 +111,6 @@ public class CommandRegistrationHandler {
     public static void onPlayerLogout(PlayerEvent.PlayerLoggedOutEvent event) {
         MsgCommands.handleLogout(event.getEntity().m_20148_());
         ChatMessageManager.handleLogout(event.getEntity().m_20148_());
+        AdminChatHandler.forceDisableAdminChat(event.getEntity().m_20148_());
     }
 }
