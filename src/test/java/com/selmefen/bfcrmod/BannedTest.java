@@ -103,6 +103,10 @@ class BannedTest {
         assertEquals(List.of("[Cid] Cleared 1 items from ban list"), console.run("Cid: /banned clear"));
         assertEquals("{}", Files.readString(console.data("banned_items.json")));
         assertEquals(List.of("[Cid] Ban list is already empty"), console.run("Cid: /banned clear"));
+        // A file that can't be read is kept beside the one the next change writes.
+        Files.writeString(console.data("banned_items.json"), "{\"minecraft:tnt\":");
+        new Console(folder).run("join Cid op", "/give Cid apple", "Cid: /banned add a");
+        assertEquals("{\"minecraft:tnt\":", Files.readString(console.data("banned_items.json.broken")));
     }
 
     @Test

@@ -7,6 +7,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import com.hypherionmc.sdlink.core.managers.HiddenPlayersManager;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -27,6 +29,9 @@ class OtherModsTest {
         // A new world's game time starts at 0, so frame 0 shows until tick 4; Bob's group has no entry.
         assertEquals(List.of("[Alice prefix] VIP ", "[Alice prefix] V.I.P ", "[Alice prefix] VIP "), out.subList(0, 3));
         assertTrue(out.stream().noneMatch(line -> line.startsWith("[Bob")));
+        // A file that can't be read leaves no animations, and the server still starts.
+        Files.writeString(folder.resolve("world/serverconfig/bfcr_tab_animations.json"), "{\"vip\": {");
+        assertEquals(List.of(), new Console(folder).run("join Alice group vip", "wait 0.3"));
     }
 
     @Test
@@ -45,6 +50,12 @@ class OtherModsTest {
         console.run("join Dora op", "Dora: /msg Alice");
         String dora = console.server.m_6846_().m_11255_("Dora").m_20148_().toString();
         assertTrue(console.run("Dora: /ac").contains("[discord] unhide " + dora));
+        // A hide that SDLink already held, set by someone else, outlasts private mode and logout.
+        console.run("join Quinn");
+        String quinn = console.server.m_6846_().m_11255_("Quinn").m_20148_().toString();
+        HiddenPlayersManager.INSTANCE.hidePlayer(quinn, "Quinn", "staff");
+        console.run("Quinn: /msg Alice", "Quinn: /msg", "Quinn: /msg Alice", "leave Quinn");
+        assertTrue(HiddenPlayersManager.INSTANCE.isPlayerHidden(quinn));
     }
 
     @Test

@@ -49,6 +49,10 @@ class SettingsTest {
         assertEquals(List.of("[motd] §bTwo", "[Alice] Applied current MOTD to server."), console.run(MOTD + "apply"));
         assertEquals(JsonParser.parseString("{\"motdLines\":[\"one\",\"&bTwo\"],\"activeIndex\":1}"),
                 JsonParser.parseString(Files.readString(console.data("motd.json"))));
+        // A file that can't be read is kept beside the one the next change writes.
+        Files.writeString(console.data("motd.json"), "{\"motdLines\":[\"one\",");
+        new Console(folder).run("join Alice op", MOTD + "add three");
+        assertEquals("{\"motdLines\":[\"one\",", Files.readString(console.data("motd.json.broken")));
     }
 
     @Test
@@ -78,8 +82,10 @@ class SettingsTest {
         assertEquals(List.of("[Alice] Removed MOTD: m5", "[motd] m0"), console.run(MOTD + "remove 5"));
         assertEquals(List.of("[Alice] Removed MOTD: m3"), console.run(MOTD + "remove 3"));
 
-        console.run(MOTD + "activate 2");
-        assertEquals(List.of("[Alice] Cleared 4 MOTD(s)."), console.run(MOTD + "clear"));
+        // Removing a line before the active one keeps that line active.
+        console.run(MOTD + "activate 2", MOTD + "remove 0");
+        assertEquals("[motd] m2", console.run(MOTD + "apply").get(0));
+        assertEquals(List.of("[Alice] Cleared 3 MOTD(s)."), console.run(MOTD + "clear"));
         assertEquals(List.of("[Alice] No MOTD configured. Use /bfcrr motd add <text> first."), console.run(MOTD + "apply"));
         assertEquals(List.of("[Alice] No MOTDs configured. Use /bfcrr motd add <text> to add one."), console.run(MOTD + "list"));
         assertEquals(JsonParser.parseString("{\"motdLines\":[],\"activeIndex\":0}"),
@@ -104,6 +110,9 @@ class SettingsTest {
         assertEquals("[Cara] Cara: $1\\x h*ck heck $0 BAD $1\\x {click SUGGEST_COMMAND /ans " + lastId(out)
                 + " } {hover Click to reply}", out.get(0));
         assertTrue(out.get(1).startsWith("[Dan] Cara: $1\\x h*ck heck $0 BAD $1\\x {click"));
+        // A file that can't be read leaves chat unfiltered, and the server still starts.
+        Files.writeString(dir.resolve("filters.json"), "{\"a\":");
+        assertTrue(new Console(folder).run("join Cara", "Cara: darn").get(0).startsWith("[Cara] Cara: darn {click"));
     }
 
     @Test

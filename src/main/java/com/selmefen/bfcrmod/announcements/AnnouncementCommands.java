@@ -290,12 +290,13 @@ public class AnnouncementCommands {
             String intervalStr = formatInterval(rec.intervalMs());
             // An empty stored target is shown as "@a", so the suggested modify command always ends
             // with a value for the required greedy target argument. The message is wrapped in
-            // double quotes because newMessage is a quoted string argument.
+            // double quotes, its own quotes and backslashes escaped, because newMessage is a
+            // quoted string argument.
             String targetLabel = rec.target() != null && !rec.target().isEmpty() ? rec.target() : "@a";
             String toggleStr = rec.toggleable() ? "toggle" : "notoggle";
 
             // Create the modify command to populate chat
-            String modifyCmd = "/textannouncement modify " + id + " " + intervalStr + " " + toggleStr + " \"" + rec.message() + "\" " + targetLabel;
+            String modifyCmd = "/textannouncement modify " + id + " " + intervalStr + " " + toggleStr + " \"" + String.valueOf(rec.message()).replace("\\", "\\\\").replace("\"", "\\\"") + "\" " + targetLabel;
 
             MutableComponent line = TextFormatter.stringToFormattedText("&e" + id + " &7(every " + intervalStr + ") " + (rec.toggleable() ? "&a[toggleable]" : "&c[not toggleable]"));
             line = line.m_130938_(style -> style

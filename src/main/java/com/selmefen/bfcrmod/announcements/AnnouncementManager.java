@@ -35,6 +35,8 @@ public class AnnouncementManager {
         nextRunTimes.clear();
         
         announcements.putAll(store.loadAnnouncements());
+        // A JSON null entry holds no announcement.
+        announcements.values().removeIf(java.util.Objects::isNull);
         playerPrefs = store.loadPrefs();
         
         // Calculate next run time for each announcement based on system time
@@ -82,7 +84,7 @@ public class AnnouncementManager {
         for (Map.Entry<String, AnnouncementDataStore.AnnouncementRecord> entry : announcements.entrySet()) {
             AnnouncementDataStore.AnnouncementRecord rec = entry.getValue();
             String id = entry.getKey();
-            // A JSON null entry loads as a null record and is skipped.
+            // A null record is skipped; load already drops JSON null entries.
             if (rec == null) continue;
             
             Long next = nextRunTimes.get(id);

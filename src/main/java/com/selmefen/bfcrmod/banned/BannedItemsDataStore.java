@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -64,6 +65,8 @@ public class BannedItemsDataStore {
             return items != null ? items : new HashMap<>();
         } catch (Exception e) {
             BetterForgeChat.LOGGER.error("Failed to load banned items", e);
+            // The unreadable file is kept beside it, so the next save does not lose what it held.
+            try { Files.copy(itemsFile, itemsFile.resolveSibling("banned_items.json.broken"), StandardCopyOption.REPLACE_EXISTING); } catch (IOException ignored) {}
             return new HashMap<>();
         }
     }
@@ -98,6 +101,8 @@ public class BannedItemsDataStore {
             return new BannedItemsConfig(100, 200);
         } catch (Exception e) {
             BetterForgeChat.LOGGER.error("Failed to load banned items config", e);
+            // The unreadable file is kept beside it, so the next save does not lose what it held.
+            try { Files.copy(configFile, configFile.resolveSibling("banned_config.json.broken"), StandardCopyOption.REPLACE_EXISTING); } catch (IOException ignored) {}
             return new BannedItemsConfig(100, 200);
         }
     }

@@ -13,6 +13,7 @@ import com.mojang.brigadier.context.CommandContext;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,6 +62,8 @@ public class OpBulletinHandler {
 				BetterForgeChat.LOGGER.info("[OpBulletin] Loaded {} items", bulletinItems.size());
 			} catch (Exception e) {
 				BetterForgeChat.LOGGER.error("Failed to load bulletin", e);
+				// The unreadable file is kept beside it, so the next save does not lose what it held.
+				try { Files.copy(dataFile, dataFile.resolveSibling("bulletin.json.broken"), StandardCopyOption.REPLACE_EXISTING); } catch (IOException ignored) {}
 				bulletinItems = new ArrayList<>();
 			}
 		} else {

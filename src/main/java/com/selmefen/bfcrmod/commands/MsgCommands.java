@@ -352,8 +352,7 @@ public class MsgCommands {
         
         // Clean up Discord hiding if they were in private chat
         if (wasInPrivateChat) {
-            // The forced variant calls SDLink even if this mod holds no record of hiding the
-            // player.
+            // The forced variant unhides only a player this mod hid, and swallows any error.
             com.selmefen.bfcrmod.compat.SDLinkCompat.forceUnhidePlayer(playerId.toString());
         }
     }

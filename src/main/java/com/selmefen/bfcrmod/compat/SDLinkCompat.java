@@ -71,6 +71,8 @@ public class SDLinkCompat {
             BetterForgeChat.LOGGER.debug("[BFCRR] Player {} already hidden by us, skipping", playerName);
             return;
         }
+        // A player SDLink already hides was hidden by someone else, so the hide stays theirs.
+        if (isPlayerHidden(playerUUID)) return;
         
         try {
             // Call hidePlayer(playerUUID, playerName, hiddenBy)
@@ -128,11 +130,10 @@ public class SDLinkCompat {
      * Force unhide a player (called on logout).
      */
     public static void forceUnhidePlayer(String playerUUID) {
-        if (!sdlinkPresent) return;
+        if (!sdlinkPresent || !playersWeHidden.contains(playerUUID)) return;
         
         try {
-            // Unlike unhidePlayer, this skips the ownership check, and any reflection error is
-            // swallowed.
+            // Unlike unhidePlayer, any reflection error is swallowed.
             Method unhideMethod = hiddenPlayersManagerClass.getDeclaredMethod(
                 "unhidePlayer", 
                 String.class

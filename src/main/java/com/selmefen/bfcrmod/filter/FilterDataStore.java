@@ -1,6 +1,7 @@
 package com.selmefen.bfcrmod.filter;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.selmefen.bfcrmod.BetterForgeChat;
 
@@ -10,6 +11,7 @@ import java.io.Writer;
 import java.lang.reflect.Type;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -50,8 +52,10 @@ public class FilterDataStore {
             Map<String, FilterRecord> data = GSON.fromJson(r, type);
             // Gson returns null for an empty file, so fall back to an empty map.
             return data != null ? data : new HashMap<>();
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             BetterForgeChat.LOGGER.error("Failed to read filters.json", e);
+            // The unreadable file is kept beside it, so the next save does not lose what it held.
+            try { Files.copy(filtersPath, filtersPath.resolveSibling("filters.json.broken"), StandardCopyOption.REPLACE_EXISTING); } catch (IOException ignored) {}
             return new HashMap<>();
         }
     }

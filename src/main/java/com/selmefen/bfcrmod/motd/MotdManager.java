@@ -7,6 +7,7 @@ import com.selmefen.bfcrmod.BetterForgeChat;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,6 +63,8 @@ public class MotdManager {
             BetterForgeChat.LOGGER.info("[MOTD] Loaded {} MOTD line(s)", config.motdLines.size());
         } catch (Exception e) {
             BetterForgeChat.LOGGER.error("[MOTD] Failed to load config: {}", e.getMessage());
+            // The unreadable file is kept beside it, so the next save does not lose what it held.
+            try { Files.copy(configPath, configPath.resolveSibling("motd.json.broken"), StandardCopyOption.REPLACE_EXISTING); } catch (IOException ignored) {}
             config = new MotdConfig();
             loaded = true;
         }
@@ -155,6 +158,8 @@ public class MotdManager {
         if (index >= 0 && index < config.motdLines.size()) {
             // This call removes by position, and later lines shift down by one.
             config.motdLines.remove(index);
+            // The active line keeps its place in the shortened list.
+            if (index < config.activeIndex) config.activeIndex--;
             save();
             return true;
         }

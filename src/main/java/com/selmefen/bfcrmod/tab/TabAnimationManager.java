@@ -1,6 +1,7 @@
 package com.selmefen.bfcrmod.tab;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.selmefen.bfcrmod.BetterForgeChat;
 import com.selmefen.bfcrmod.TextFormatter;
@@ -50,7 +51,7 @@ public class TabAnimationManager {
                 if (parsed != null) {
                     animations.putAll(parsed);
                 }
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 BetterForgeChat.LOGGER.error("Failed to read tab animation config", e);
             }
         }
