@@ -148,7 +148,7 @@ public class AnnouncementManager {
         // The announcement counts as enabled unless there is an explicit true entry.
         if (prefs == null) return false;
         Boolean val = prefs.get(id);
-        return val != null && val.booleanValue();
+        return val != null && val;
     }
 
     public void addText(String id, long intervalMs, boolean toggleable, String message, String target) {

@@ -6,7 +6,6 @@ import com.google.gson.reflect.TypeToken;
 import com.selmefen.bfcrmod.BetterForgeChat;
 
 import java.io.IOException;
-import java.lang.reflect.Type;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -61,7 +60,7 @@ public class BannedItemsDataStore {
             String json = Files.readString(itemsFile);
             // The TypeToken keeps the generic map type. An empty file parses to null, which is
             // handled below.
-            Map<String, BannedItemRecord> items = GSON.fromJson(json, (Type) new TypeToken<Map<String, BannedItemRecord>>(){}.getType());
+            Map<String, BannedItemRecord> items = GSON.fromJson(json, new TypeToken<Map<String, BannedItemRecord>>(){}.getType());
             return items != null ? items : new HashMap<>();
         } catch (Exception e) {
             BetterForgeChat.LOGGER.error("Failed to load banned items", e);

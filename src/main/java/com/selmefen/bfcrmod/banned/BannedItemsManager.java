@@ -279,8 +279,7 @@ public class BannedItemsManager {
             }
             slotsField.setAccessible(true);
             Object slotsObj = slotsField.get(menu);
-            if (slotsObj instanceof java.util.List<?>) {
-                java.util.List<?> slotsList = (java.util.List<?>) slotsObj;
+            if (slotsObj instanceof java.util.List<?> slotsList) {
                 for (Object slotObj : slotsList) {
                     try {
                         if (slotObj == null) continue;
@@ -298,8 +297,7 @@ public class BannedItemsManager {
                         if (containerField != null) {
                             containerField.setAccessible(true);
                             Object contObj = containerField.get(slotObj);
-                            if (contObj instanceof Container) {
-                                Container cont = (Container) contObj;
+                            if (contObj instanceof Container cont) {
                                 java.lang.reflect.Field indexField = null;
                                 cls = slotClass;
                                 while (cls != null) {
@@ -344,15 +342,13 @@ public class BannedItemsManager {
             java.lang.reflect.Method resolveMethod = lazyOptional.getClass().getMethod("resolve");
             Object optionalResult = resolveMethod.invoke(lazyOptional);
 
-            if (optionalResult instanceof java.util.Optional<?>) {
-                java.util.Optional<?> opt = (java.util.Optional<?>) optionalResult;
+            if (optionalResult instanceof java.util.Optional<?> opt) {
                 if (opt.isPresent()) {
                     Object curiosHandler = opt.get();
                     java.lang.reflect.Method getCurios = curiosHandler.getClass().getMethod("getCurios");
                     Object curiosMap = getCurios.invoke(curiosHandler);
 
-                    if (curiosMap instanceof Map<?, ?>) {
-                        Map<?, ?> map = (Map<?, ?>) curiosMap;
+                    if (curiosMap instanceof Map<?, ?> map) {
                         for (Object value : map.values()) {
                             java.lang.reflect.Method getStacks = value.getClass().getMethod("getStacks");
                             Object stackHandler = getStacks.invoke(value);
@@ -364,8 +360,7 @@ public class BannedItemsManager {
                                 java.lang.reflect.Method getStackInSlot = stackHandler.getClass().getMethod("getStackInSlot", int.class);
                                 Object stackObj = getStackInSlot.invoke(stackHandler, i);
 
-                                if (stackObj instanceof ItemStack) {
-                                    ItemStack stack = (ItemStack) stackObj;
+                                if (stackObj instanceof ItemStack stack) {
                                     if (isBanned(stack)) {
                                         String itemId = getItemId(stack);
                                         removed.merge(itemId, stack.m_41613_(), Integer::sum);
@@ -388,8 +383,7 @@ public class BannedItemsManager {
                                     java.lang.reflect.Method getCosmeticStack = cosmeticHandler.getClass().getMethod("getStackInSlot", int.class);
                                     Object stackObj = getCosmeticStack.invoke(cosmeticHandler, i);
 
-                                    if (stackObj instanceof ItemStack) {
-                                        ItemStack stack = (ItemStack) stackObj;
+                                    if (stackObj instanceof ItemStack stack) {
                                         if (isBanned(stack)) {
                                             String itemId = getItemId(stack);
                                             removed.merge(itemId, stack.m_41613_(), Integer::sum);

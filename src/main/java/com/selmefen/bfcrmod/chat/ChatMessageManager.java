@@ -219,7 +219,7 @@ public class ChatMessageManager {
                 .replaceAll("§[0-9a-fk-or]", "");
 
         // Truncate based on config
-        int limit = (Integer) ConfigHandler.config.replySummaryLength.get();
+        int limit = ConfigHandler.config.replySummaryLength.get();
         // A limit of 0 or less turns truncation off. The cut counts characters after the colour
         // codes are stripped.
         if (limit > 0 && cleanMessage.length() > limit) {

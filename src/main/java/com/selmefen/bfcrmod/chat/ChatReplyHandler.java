@@ -55,7 +55,7 @@ public class ChatReplyHandler {
         // Evicted ids and ids from before a restart both land here. Returning 0 reports the
         // command as failed.
         if (originalMessage == null) {
-            MutableComponent content = TextFormatter.stringToFormattedText((String) ConfigHandler.config.messageNotFoundMsg.get());
+            MutableComponent content = TextFormatter.stringToFormattedText(ConfigHandler.config.messageNotFoundMsg.get());
 
             replier.m_213846_(content);
             return 0;
@@ -77,7 +77,7 @@ public class ChatReplyHandler {
                 "[Reply to " + originalMessage.senderName() + "] " + message);
 
         // Format header
-        String headerFormatStr = (String) ConfigHandler.config.replyHeaderFormat.get();
+        String headerFormatStr = ConfigHandler.config.replyHeaderFormat.get();
         // Plain text substitution: a placeholder absent from the format is simply not shown.
         // Values go in before colour parsing, so colour codes in names take effect.
         String headerMessage = headerFormatStr
@@ -101,7 +101,7 @@ public class ChatReplyHandler {
             // Play ping sound for original sender if enabled
             if (player.m_20148_().equals(originalSenderId)
                     && !player.m_20148_().equals(replier.m_20148_())
-                    && (Boolean) ConfigHandler.config.enableReplySound.get()) {
+                    && ConfigHandler.config.enableReplySound.get()) {
                 // Only the original sender hears this. It is skipped when someone replies to their
                 // own message or when the sound is disabled in config.
                 player.m_6330_(SoundEvents.f_12216_.m_203334_(), SoundSource.PLAYERS, 1.0f, 1.0f);
@@ -119,7 +119,7 @@ public class ChatReplyHandler {
         MutableComponent component = TextFormatter.stringToFormattedText(message, true, true, playerUUID);
 
         // Add click/hover events
-        String hoverText = (String) ConfigHandler.config.clickToReplyHover.get();
+        String hoverText = ConfigHandler.config.clickToReplyHover.get();
         // The trailing space lets the player type the reply straight after clicking. The new id
         // makes the reply itself replyable.
         component = component.m_130938_(style -> style
