@@ -4,15 +4,20 @@ import com.selmefen.bfcrmod.TextFormatter;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
+import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.suggestion.SuggestionProvider;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.commands.SharedSuggestionProvider;
 import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.HoverEvent;
@@ -71,7 +76,7 @@ public class AnnouncementCommands {
                                         .executes(ctx -> sendOneTime(ctx, null)))))
                 .then(Commands.m_82127_("modify")
                         .then(Commands.m_82129_("identifier", StringArgumentType.word())
-                                .suggests((ctx,b) -> net.minecraft.commands.SharedSuggestionProvider.m_82970_(manager.list().keySet(), b))
+                                .suggests((ctx,b) -> SharedSuggestionProvider.m_82970_(manager.list().keySet(), b))
                                 .then(Commands.m_82129_("newInterval", StringArgumentType.word())
                                         .then(Commands.m_82129_("toggleable", StringArgumentType.word()).suggests(toggleSuggest)
                                                 .then(Commands.m_82129_("newMessage", StringArgumentType.string())
@@ -79,7 +84,7 @@ public class AnnouncementCommands {
                                                                 .executes(ctx -> modifyText(manager, ctx))))))))
                 .then(Commands.m_82127_("remove")
                         .then(Commands.m_82129_("identifier", StringArgumentType.word())
-                                .suggests((ctx,b) -> net.minecraft.commands.SharedSuggestionProvider.m_82970_(manager.list().keySet(), b))
+                                .suggests((ctx,b) -> SharedSuggestionProvider.m_82970_(manager.list().keySet(), b))
                                 .executes(ctx -> remove(manager,ctx))))
                 .then(Commands.m_82127_("list")
                         .executes(ctx -> listText(manager, ctx, 1))
@@ -97,7 +102,7 @@ public class AnnouncementCommands {
                                                 .executes(ctx -> addCommand(manager, ctx))))))
                 .then(Commands.m_82127_("remove")
                         .then(Commands.m_82129_("identifier", StringArgumentType.word())
-                                .suggests((ctx,b) -> net.minecraft.commands.SharedSuggestionProvider.m_82970_(manager.list().keySet(), b))
+                                .suggests((ctx,b) -> SharedSuggestionProvider.m_82970_(manager.list().keySet(), b))
                                 .executes(ctx -> remove(manager,ctx))))
                 .then(Commands.m_82127_("list")
                         .executes(ctx -> listCommand(manager, ctx, 1))
@@ -146,7 +151,7 @@ public class AnnouncementCommands {
         return 1;
     }
 
-    private static int toggleSpecific(AnnouncementManager manager, com.mojang.brigadier.context.CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
+    private static int toggleSpecific(AnnouncementManager manager, CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
         ServerPlayer player = ctx.getSource().m_81375_();
         String id = StringArgumentType.getString(ctx, "identifier");
         AnnouncementDataStore.AnnouncementRecord rec = manager.list().get(id);
@@ -164,7 +169,7 @@ public class AnnouncementCommands {
         return 1;
     }
 
-    private static int addText(AnnouncementManager manager, com.mojang.brigadier.context.CommandContext<CommandSourceStack> ctx) {
+    private static int addText(AnnouncementManager manager, CommandContext<CommandSourceStack> ctx) {
         String id = StringArgumentType.getString(ctx, "identifier");
         String intervalStr = StringArgumentType.getString(ctx, "interval").toUpperCase();
         String toggleableStr = StringArgumentType.getString(ctx, "toggleable").toLowerCase();
@@ -202,7 +207,7 @@ public class AnnouncementCommands {
         return t;
     }
 
-    private static int addCommand(AnnouncementManager manager, com.mojang.brigadier.context.CommandContext<CommandSourceStack> ctx) {
+    private static int addCommand(AnnouncementManager manager, CommandContext<CommandSourceStack> ctx) {
         String id = StringArgumentType.getString(ctx, "identifier");
         String intervalStr = StringArgumentType.getString(ctx, "interval").toUpperCase();
         String command = StringArgumentType.getString(ctx, "command");
@@ -219,14 +224,14 @@ public class AnnouncementCommands {
      * Shared by both remove subcommands, and both suggest every id, so either one can delete an
      * announcement of the other type. Returns 0 when the id is unknown.
      */
-    private static int remove(AnnouncementManager manager, com.mojang.brigadier.context.CommandContext<CommandSourceStack> ctx) {
+    private static int remove(AnnouncementManager manager, CommandContext<CommandSourceStack> ctx) {
         String id = StringArgumentType.getString(ctx, "identifier");
         boolean ok = manager.remove(id);
         ctx.getSource().m_288197_(() -> TextFormatter.stringToFormattedText(ok ? "&aRemoved" : "&cNot found"), false);
         return ok?1:0;
     }
 
-    private static int sendOneTime(com.mojang.brigadier.context.CommandContext<CommandSourceStack> ctx, String defaultTarget) {
+    private static int sendOneTime(CommandContext<CommandSourceStack> ctx, String defaultTarget) {
         String message = StringArgumentType.getString(ctx, "message");
         String target = defaultTarget != null ? defaultTarget : StringArgumentType.getString(ctx, "target");
         // "@a" or "all", in any case, reaches everyone. Any other value must equal a player's
@@ -248,11 +253,11 @@ public class AnnouncementCommands {
         return 1;
     }
 
-    private static int listText(AnnouncementManager manager, com.mojang.brigadier.context.CommandContext<CommandSourceStack> ctx, int page) {
-        java.util.List<java.util.Map.Entry<String, AnnouncementDataStore.AnnouncementRecord>> textAnnouncements = new java.util.ArrayList<>();
+    private static int listText(AnnouncementManager manager, CommandContext<CommandSourceStack> ctx, int page) {
+        List<Map.Entry<String, AnnouncementDataStore.AnnouncementRecord>> textAnnouncements = new ArrayList<>();
 
         // Filter text announcements
-        for (java.util.Map.Entry<String, AnnouncementDataStore.AnnouncementRecord> entry : manager.list().entrySet()) {
+        for (Map.Entry<String, AnnouncementDataStore.AnnouncementRecord> entry : manager.list().entrySet()) {
             // Any type other than "text" is left out, so command announcements never appear in
             // this list.
             if (entry.getValue().type().equals("text")) {
@@ -283,7 +288,7 @@ public class AnnouncementCommands {
 
         // Show entries for current page
         for (int i = startIdx; i < endIdx; i++) {
-            java.util.Map.Entry<String, AnnouncementDataStore.AnnouncementRecord> entry = textAnnouncements.get(i);
+            Map.Entry<String, AnnouncementDataStore.AnnouncementRecord> entry = textAnnouncements.get(i);
             String id = entry.getKey();
             AnnouncementDataStore.AnnouncementRecord rec = entry.getValue();
 
@@ -347,11 +352,11 @@ public class AnnouncementCommands {
         return 1;
     }
 
-    private static int listCommand(AnnouncementManager manager, com.mojang.brigadier.context.CommandContext<CommandSourceStack> ctx, int page) {
-        java.util.List<java.util.Map.Entry<String, AnnouncementDataStore.AnnouncementRecord>> cmdAnnouncements = new java.util.ArrayList<>();
+    private static int listCommand(AnnouncementManager manager, CommandContext<CommandSourceStack> ctx, int page) {
+        List<Map.Entry<String, AnnouncementDataStore.AnnouncementRecord>> cmdAnnouncements = new ArrayList<>();
 
         // Filter command announcements
-        for (java.util.Map.Entry<String, AnnouncementDataStore.AnnouncementRecord> entry : manager.list().entrySet()) {
+        for (Map.Entry<String, AnnouncementDataStore.AnnouncementRecord> entry : manager.list().entrySet()) {
             if (entry.getValue().type().equals("command")) {
                 cmdAnnouncements.add(entry);
             }
@@ -379,7 +384,7 @@ public class AnnouncementCommands {
 
         // Show entries for current page
         for (int i = startIdx; i < endIdx; i++) {
-            java.util.Map.Entry<String, AnnouncementDataStore.AnnouncementRecord> entry = cmdAnnouncements.get(i);
+            Map.Entry<String, AnnouncementDataStore.AnnouncementRecord> entry = cmdAnnouncements.get(i);
             String id = entry.getKey();
             AnnouncementDataStore.AnnouncementRecord rec = entry.getValue();
 
@@ -425,7 +430,7 @@ public class AnnouncementCommands {
      * noSubtitle is true on the branch without a subtitle argument. An explicitly empty subtitle
      * is also skipped, so only the title packet goes out.
      */
-    private static int sendTitle(com.mojang.brigadier.context.CommandContext<CommandSourceStack> ctx, boolean noSubtitle) throws CommandSyntaxException {
+    private static int sendTitle(CommandContext<CommandSourceStack> ctx, boolean noSubtitle) throws CommandSyntaxException {
         Collection<ServerPlayer> targets = EntityArgument.m_91477_(ctx, "targets");
         String title = StringArgumentType.getString(ctx, "title");
         String subtitle = noSubtitle ? "" : StringArgumentType.getString(ctx, "subtitle");
@@ -442,7 +447,7 @@ public class AnnouncementCommands {
         return 1;
     }
 
-    private static int modifyText(AnnouncementManager manager, com.mojang.brigadier.context.CommandContext<CommandSourceStack> ctx) {
+    private static int modifyText(AnnouncementManager manager, CommandContext<CommandSourceStack> ctx) {
         String id = StringArgumentType.getString(ctx, "identifier");
         AnnouncementDataStore.AnnouncementRecord rec = manager.list().get(id);
         // Only text announcements can be modified. A command announcement's id is suggested too,

@@ -132,8 +132,8 @@ public class OpBulletinHandler {
 			
 			// Clicking suggests the remove command for this item
 			MutableComponent clickableLine = line.m_130938_(style -> 
-				style.m_131142_(new net.minecraft.network.chat.ClickEvent(net.minecraft.network.chat.ClickEvent.Action.SUGGEST_COMMAND, "/opbulletin remove " + itemNum))
-					.m_131144_(new net.minecraft.network.chat.HoverEvent(net.minecraft.network.chat.HoverEvent.Action.f_130831_, 
+				style.m_131142_(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, "/opbulletin remove " + itemNum))
+					.m_131144_(new HoverEvent(HoverEvent.Action.f_130831_, 
 						TextFormatter.stringToFormattedText("&cClick to remove this item")))
 			);
 			ctx.getSource().m_288197_(() -> clickableLine, false);
@@ -151,8 +151,8 @@ public class OpBulletinHandler {
 		if (currentPage > 1) {
 			MutableComponent leftArrow = TextFormatter.stringToFormattedText("&e&l[◄]");
 			leftArrow = leftArrow.m_130938_(style -> 
-				style.m_131142_(new net.minecraft.network.chat.ClickEvent(net.minecraft.network.chat.ClickEvent.Action.RUN_COMMAND, "/opbulletin " + (currentPage - 1)))
-					.m_131144_(new net.minecraft.network.chat.HoverEvent(net.minecraft.network.chat.HoverEvent.Action.f_130831_, 
+				style.m_131142_(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/opbulletin " + (currentPage - 1)))
+					.m_131144_(new HoverEvent(HoverEvent.Action.f_130831_, 
 						TextFormatter.stringToFormattedText("&7Previous page")))
 			);
 			footer = footer.m_7220_(leftArrow);
@@ -165,8 +165,8 @@ public class OpBulletinHandler {
 		if (currentPage < finalTotalPages) {
 			MutableComponent rightArrow = TextFormatter.stringToFormattedText("&e&l[►]");
 			rightArrow = rightArrow.m_130938_(style -> 
-				style.m_131142_(new net.minecraft.network.chat.ClickEvent(net.minecraft.network.chat.ClickEvent.Action.RUN_COMMAND, "/opbulletin " + (currentPage + 1)))
-					.m_131144_(new net.minecraft.network.chat.HoverEvent(net.minecraft.network.chat.HoverEvent.Action.f_130831_, 
+				style.m_131142_(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/opbulletin " + (currentPage + 1)))
+					.m_131144_(new HoverEvent(HoverEvent.Action.f_130831_, 
 						TextFormatter.stringToFormattedText("&7Next page")))
 			);
 			footer = footer.m_7220_(rightArrow);

@@ -108,7 +108,7 @@ public class MsgCommands {
         try {
             ServerPlayer player = src.m_81375_();
             return PermissionsHandler.playerHasPermission(player.m_20148_(), PermissionsHandler.msgCommand);
-        } catch (com.mojang.brigadier.exceptions.CommandSyntaxException e) {
+        } catch (CommandSyntaxException e) {
             // Console/command block - always allow
             return true;
         }
@@ -146,7 +146,7 @@ public class MsgCommands {
             sender.m_213846_(TextFormatter.stringToFormattedText("&cPrivate chat with &e" + target.m_36316_().getName() + " &cdisabled."));
             
             // Unhide from Discord if SDLink is present
-            com.selmefen.bfcrmod.compat.SDLinkCompat.unhidePlayer(senderId.toString());
+            SDLinkCompat.unhidePlayer(senderId.toString());
         } else {
             // Enter private chat mode with this player
             privateChatToggle.put(senderId, targetId);
@@ -154,7 +154,7 @@ public class MsgCommands {
             sender.m_213846_(TextFormatter.stringToFormattedText("&7Use &e/msg &7or &e/r &7with no text to disable."));
             
             // Hide from Discord if SDLink is present
-            com.selmefen.bfcrmod.compat.SDLinkCompat.hidePlayer(senderId.toString(), sender.m_36316_().getName());
+            SDLinkCompat.hidePlayer(senderId.toString(), sender.m_36316_().getName());
         }
         return 1;
     }
@@ -170,7 +170,7 @@ public class MsgCommands {
             sender.m_213846_(TextFormatter.stringToFormattedText("&cPrivate chat disabled. &7You are now in public chat."));
             
             // Unhide from Discord if SDLink is present
-            com.selmefen.bfcrmod.compat.SDLinkCompat.unhidePlayer(sender.m_20148_().toString());
+            SDLinkCompat.unhidePlayer(sender.m_20148_().toString());
         } else {
             sender.m_213846_(TextFormatter.stringToFormattedText("&7You are not in a private chat."));
         }
@@ -353,7 +353,7 @@ public class MsgCommands {
         // Clean up Discord hiding if they were in private chat
         if (wasInPrivateChat) {
             // The forced variant unhides only a player this mod hid, and swallows any error.
-            com.selmefen.bfcrmod.compat.SDLinkCompat.forceUnhidePlayer(playerId.toString());
+            SDLinkCompat.forceUnhidePlayer(playerId.toString());
         }
     }
 }

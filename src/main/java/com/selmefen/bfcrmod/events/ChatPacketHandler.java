@@ -24,16 +24,16 @@ public class ChatPacketHandler {
      * Keyed by player UUID, so each player holds at most one pending prefix. A later
      * queueConversion replaces the earlier one.
      */
-    private static final Map<java.util.UUID, String> pendingConversions = new ConcurrentHashMap<>();
+    private static final Map<UUID, String> pendingConversions = new ConcurrentHashMap<>();
 
-    public static void queueConversion(java.util.UUID playerUUID, String commandPrefix) {
+    public static void queueConversion(UUID playerUUID, String commandPrefix) {
         pendingConversions.put(playerUUID, commandPrefix);
     }
 
     /**
      * Returns null when nothing is queued. The entry is consumed, so a second call also gets null.
      */
-    public static String getAndClearConversion(java.util.UUID playerUUID) {
+    public static String getAndClearConversion(UUID playerUUID) {
         return pendingConversions.remove(playerUUID);
     }
 
@@ -45,7 +45,7 @@ public class ChatPacketHandler {
     public static boolean shouldConvertToCommand(ServerPlayer player, String message) {
         if (player == null) return false;
 
-        java.util.UUID uuid = player.m_20148_();
+        UUID uuid = player.m_20148_();
 
         if (ConfigHandler.config.enableAdminChat.get() && AdminChatHandler.isAdminChatToggled(uuid)) {
             return true;
@@ -64,7 +64,7 @@ public class ChatPacketHandler {
     public static boolean convertAndExecute(ServerPlayer player, String message) {
         if (player == null || player.m_20194_() == null) return false;
 
-        java.util.UUID uuid = player.m_20148_();
+        UUID uuid = player.m_20148_();
 
         if (ConfigHandler.config.enableAdminChat.get() && AdminChatHandler.isAdminChatToggled(uuid)) {
             BetterForgeChat.LOGGER.info("[BFCRR] Converting chat to /ac command for {}", player.m_36316_().getName());
@@ -76,7 +76,7 @@ public class ChatPacketHandler {
         }
 
         if (ConfigHandler.config.enableMessagingSystem.get() && MsgCommands.isPrivateChatToggled(uuid)) {
-            java.util.UUID partnerUUID = MsgCommands.getPrivateChatPartner(uuid);
+            UUID partnerUUID = MsgCommands.getPrivateChatPartner(uuid);
             // If there is no partner or the partner is not online, nothing is sent and the method
             // returns false.
             if (partnerUUID != null) {

@@ -60,7 +60,7 @@ public class ChatMessageMixin {
 
         // Check private chat
         if (ConfigHandler.config.enableMessagingSystem.get() && MsgCommands.isPrivateChatToggled(player.m_20148_())) {
-            java.util.UUID partnerUUID = MsgCommands.getPrivateChatPartner(player.m_20148_());
+            UUID partnerUUID = MsgCommands.getPrivateChatPartner(player.m_20148_());
             if (partnerUUID != null) {
                 ServerPlayer partner = player.m_20194_().m_6846_().m_11259_(partnerUUID);
                 // If the partner is unset or offline, there is no cancel and the text goes to
