@@ -315,10 +315,9 @@ public class AnnouncementCommands {
         }
 
         // Show page navigation in footer
+        // page was reassigned by the clamp, so it is copied into an effectively final local for
+        // the click lambdas.
         int currentPage = page;
-        // page was reassigned by the clamp, so it and totalPages are copied into effectively final
-        // locals for the click lambdas.
-        int finalTotalPages = totalPages;
 
         MutableComponent footer = TextFormatter.stringToFormattedText("&6━━━━");
         // The arrow carries a click event only when a previous page exists. Otherwise a grey arrow
@@ -332,10 +331,10 @@ public class AnnouncementCommands {
         } else {
             footer = footer.m_7220_(TextFormatter.stringToFormattedText("&8[◄]"));
         }
-        footer = footer.m_7220_(TextFormatter.stringToFormattedText("&6━━&f" + currentPage + "/" + finalTotalPages + "&6━━"));
+        footer = footer.m_7220_(TextFormatter.stringToFormattedText("&6━━&f" + currentPage + "/" + totalPages + "&6━━"));
         // The right arrow links only while a later page exists. On the last page it is drawn grey
         // with no click event.
-        if (currentPage < finalTotalPages) {
+        if (currentPage < totalPages) {
             MutableComponent rightArrow = TextFormatter.stringToFormattedText("&e&l[►]");
             rightArrow = rightArrow.m_130938_(style -> style
                 .m_131142_(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/textannouncement list " + (currentPage + 1)))
@@ -394,9 +393,8 @@ public class AnnouncementCommands {
         }
 
         // Show page navigation in footer
+        // Effectively final copy for the page-navigation click lambdas, as in listText.
         int currentPage = page;
-        // Effectively final copies for the page-navigation click lambdas, as in listText.
-        int finalTotalPages = totalPages;
 
         MutableComponent footer = TextFormatter.stringToFormattedText("&6━━━━");
         if (currentPage > 1) {
@@ -408,8 +406,8 @@ public class AnnouncementCommands {
         } else {
             footer = footer.m_7220_(TextFormatter.stringToFormattedText("&8[◄]"));
         }
-        footer = footer.m_7220_(TextFormatter.stringToFormattedText("&6━━&f" + currentPage + "/" + finalTotalPages + "&6━━"));
-        if (currentPage < finalTotalPages) {
+        footer = footer.m_7220_(TextFormatter.stringToFormattedText("&6━━&f" + currentPage + "/" + totalPages + "&6━━"));
+        if (currentPage < totalPages) {
             MutableComponent rightArrow = TextFormatter.stringToFormattedText("&e&l[►]");
             rightArrow = rightArrow.m_130938_(style -> style
                 .m_131142_(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/commandannouncement list " + (currentPage + 1)))

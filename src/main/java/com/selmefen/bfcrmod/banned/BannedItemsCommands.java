@@ -184,10 +184,9 @@ public class BannedItemsCommands {
         }
 
         // Footer with navigation
-        int currentPage = page;
-        // The page was reassigned during clamping, so it is copied into final locals for the
+        // The page was reassigned during clamping, so it is copied into a final local for the
         // click-event lambdas below.
-        int finalTotalPages = totalPages;
+        int currentPage = page;
 
         MutableComponent footer = TextFormatter.stringToFormattedText("&c\u2501\u2501\u2501\u2501");
 
@@ -207,10 +206,10 @@ public class BannedItemsCommands {
         }
 
         // Page indicator
-        footer = footer.m_7220_(TextFormatter.stringToFormattedText("&c\u2501\u2501&f" + currentPage + "/" + finalTotalPages + "&c\u2501\u2501"));
+        footer = footer.m_7220_(TextFormatter.stringToFormattedText("&c\u2501\u2501&f" + currentPage + "/" + totalPages + "&c\u2501\u2501"));
 
         // Next button
-        if (currentPage < finalTotalPages) {
+        if (currentPage < totalPages) {
             MutableComponent rightArrow = TextFormatter.stringToFormattedText("&e&l[\u25ba]");
             rightArrow = rightArrow.m_130938_(style -> style
                 .m_131142_(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/banned " + (currentPage + 1)))
@@ -344,9 +343,8 @@ public class BannedItemsCommands {
         }
 
         manager.clearAll();
-        int finalCount = count;
         ctx.getSource().m_288197_(
-            () -> TextFormatter.stringToFormattedText("&aCleared " + finalCount + " items from ban list"),
+            () -> TextFormatter.stringToFormattedText("&aCleared " + count + " items from ban list"),
             false
         );
         return 1;

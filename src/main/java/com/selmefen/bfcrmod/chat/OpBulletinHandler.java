@@ -139,10 +139,9 @@ public class OpBulletinHandler {
 			ctx.getSource().m_288197_(() -> clickableLine, false);
 		}
 
-		// Copies that stay unchanged so the lambdas can capture them, since page was reassigned
+		// A copy that stays unchanged so the lambdas can capture it, since page was reassigned
 		// above.
 		int currentPage = page;
-		int finalTotalPages = totalPages;
 		
 		MutableComponent footer = TextFormatter.stringToFormattedText("&6--------");
 		
@@ -160,9 +159,9 @@ public class OpBulletinHandler {
 			footer = footer.m_7220_(TextFormatter.stringToFormattedText("&8[◄]"));
 		}
 		
-		footer = footer.m_7220_(TextFormatter.stringToFormattedText("&6--&f" + currentPage + "/" + finalTotalPages + "&6--"));
+		footer = footer.m_7220_(TextFormatter.stringToFormattedText("&6--&f" + currentPage + "/" + totalPages + "&6--"));
 		
-		if (currentPage < finalTotalPages) {
+		if (currentPage < totalPages) {
 			MutableComponent rightArrow = TextFormatter.stringToFormattedText("&e&l[►]");
 			rightArrow = rightArrow.m_130938_(style -> 
 				style.m_131142_(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/opbulletin " + (currentPage + 1)))

@@ -115,9 +115,8 @@ public class MotdCommands {
 
         int activeIndex = manager.getActiveIndex();
 
-        final int finalTotalPages = totalPages;
         ctx.getSource().m_288197_(() -> 
-            TextFormatter.stringToFormattedText("&6&l--------- &eMOTD List &7(Page " + page + "/" + finalTotalPages + ") &6&l---------"), false);
+            TextFormatter.stringToFormattedText("&6&l--------- &eMOTD List &7(Page " + page + "/" + totalPages + ") &6&l---------"), false);
 
         for (int i = startIndex; i < endIndex; i++) {
             // The lambdas below cannot capture the changing loop variable, so the index is copied
@@ -177,7 +176,7 @@ public class MotdCommands {
                     TextFormatter.stringToFormattedText("&ePrevious page"))));
             nav.m_7220_(prev);
         }
-        if (page < finalTotalPages) {
+        if (page < totalPages) {
             MutableComponent next = TextFormatter.stringToFormattedText("&6[Next →]");
             final int nextPage = page + 1;
             next = next.m_130938_(style -> style
@@ -187,7 +186,7 @@ public class MotdCommands {
             nav.m_7220_(next);
         }
         // The navigation row is sent only when there is more than one page.
-        if (page > 1 || page < finalTotalPages) {
+        if (page > 1 || page < totalPages) {
             ctx.getSource().m_288197_(() -> nav, false);
         }
 
