@@ -52,7 +52,7 @@ public class AnnouncementCommands {
 
         // /toggle command
         dispatcher.register(Commands.m_82127_("toggle")
-                .executes(ctx -> toggleAnnouncements(ctx.getSource()))
+                .executes(ctx -> showToggleList(ctx.getSource()))
                 .then(Commands.m_82129_("identifier", StringArgumentType.word())
                         .suggests(toggleableIdSuggest)
                         .executes(ctx -> toggleSpecific(manager, ctx))
@@ -124,7 +124,7 @@ public class AnnouncementCommands {
      * Lists only toggleable text announcements, the same rule toggleSpecific enforces, each marked
      * with this player's state. Reads managerRef, so register must have run first.
      */
-    private static int toggleAnnouncements(CommandSourceStack src) throws CommandSyntaxException {
+    private static int showToggleList(CommandSourceStack src) throws CommandSyntaxException {
         ServerPlayer player = src.m_81375_();
         player.m_213846_(TextFormatter.stringToFormattedText("&6Toggleable announcements:"));
         for (String id : managerRef.list().keySet()) {
@@ -165,7 +165,7 @@ public class AnnouncementCommands {
         boolean disabled = manager.isDisabled(player.m_36316_().getName(), id);
         player.m_213846_(TextFormatter.stringToFormattedText(disabled ? "&cDisabled " + id : "&aEnabled " + id));
         // Re-show the toggle list
-        try { toggleAnnouncements(ctx.getSource()); } catch (CommandSyntaxException ignored) {}
+        try { showToggleList(ctx.getSource()); } catch (CommandSyntaxException ignored) {}
         return 1;
     }
 

@@ -106,14 +106,14 @@ public class ChatMessageManager {
     /**
      * Record a system message for reply functionality
      *
-     * @param sourceType The source name shown for the system message
+     * @param sourceName The source name shown for the system message
      * @param message    The formatted message text
      * @return The unique message ID
      */
-    public static long recordSystemMessage(String sourceType, String message) {
+    public static long recordSystemMessage(String sourceName, String message) {
         // Use a known UUID for system messages
         UUID systemUUID = UUID.fromString("00000000-0000-0000-0000-000000000000");
-        return recordMessage(systemUUID, "System", sourceType, message);
+        return recordMessage(systemUUID, "System", sourceName, message);
     }
 
     /**
